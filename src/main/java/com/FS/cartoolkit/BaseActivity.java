@@ -878,7 +878,7 @@ public class BaseActivity extends Activity {
 								BaseActivity.this,
 								R.string.dialog_error_title,
 								R.string.dialog_downfailed_msg,
-								R.string.dialog_downfailed_btnnext,
+								R.string.dialog_downfailed_btndown,
 								new DialogInterface.OnClickListener() {
 
 									@Override
@@ -1774,6 +1774,7 @@ public class BaseActivity extends Activity {
 					null);
 			mainWeb.setVisibility(View.GONE);
 			mEmptyViewIndicator.setImageResource(R.drawable.p101);
+			mEmptyViewIndicator.setVisibility(View.VISIBLE);
 			mEmptyView.setOnClickListener(new View.OnClickListener() {
 				@Override
 				public void onClick(View v) {
