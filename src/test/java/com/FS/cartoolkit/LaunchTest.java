@@ -1,13 +1,8 @@
 package com.FS.cartoolkit;
 
-import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.Application;
-import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.webkit.WebView;
@@ -18,22 +13,16 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 /** J1 launch, J2 merchant entrance, J3 home page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
-	private final Application app = RuntimeEnvironment.getApplication();
 
-	private SplashActivity launch() {
-		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
+	private static SplashActivity launch() {
+		Intent launcher = Host.app().getPackageManager().getLaunchIntentForPackage(Host.app().getPackageName());
 		return Robolectric.buildActivity(SplashActivity.class, launcher).setup().get();
-	}
-
-	static String lastUrl(BaseActivity activity) {
-		return shadowOf((WebView) activity.findViewById(R.id.SubWeb)).getLastLoadedUrl();
 	}
 
 	@Test
@@ -47,12 +36,12 @@ public class LaunchTest {
 		assertTrue(splash.isFinishing());
 
 		ActivityController<MainActivity> main = Robolectric.buildActivity(MainActivity.class, next).setup();
-		assertEquals("http://localhost:18080/mobile/Index", lastUrl(main.get()));
+		assertEquals("http://localhost:18080/mobile/Index", Host.url(main.get()));
 		SplashActivity again = launch();
 		assertEquals(MainActivity.class.getName(),
 				shadowOf(again).getNextStartedActivity().getComponent().getClassName());
 		main.destroy();
-		assertFalse(app.getSharedPreferences(BaseActivity.PreferName, Context.MODE_PRIVATE).contains("MainIsRun"));
+		assertFalse(Host.prefs().contains("MainIsRun"));
 	}
 
 	@Test
@@ -63,20 +52,19 @@ public class LaunchTest {
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
 		MainActivity main = Robolectric.buildActivity(MainActivity.class,
 				shadowOf(splash).getNextStartedActivity()).setup().get();
-		assertEquals("http://localhost:18080/mobile/StoreIndex", lastUrl(main));
+		assertEquals("http://localhost:18080/mobile/StoreIndex", Host.url(main));
 	}
 
 	@Test
 	public void notificationOpensPersonCentreAndPassesPushWhenPageFinished() {
-		app.getSharedPreferences(BaseActivity.PreferName, Context.MODE_PRIVATE).edit()
-				.putString("siteroot", "http://site/").commit();
-		Intent intent = new Intent(app, MainActivity.class).putExtra("FLG", 1).putExtra("INDEX", 1)
+		Host.prefs().edit().putString("siteroot", "http://site/").commit();
+		Intent intent = new Intent(Host.app(), MainActivity.class).putExtra("FLG", 1).putExtra("INDEX", 1)
 				.putExtra("Message", "new \"order\"").putExtra("Code", "0700");
 		MainActivity main = Robolectric.buildActivity(MainActivity.class, intent).setup().get();
-		WebView web = main.findViewById(R.id.SubWeb);
-		assertEquals("http://site/mobile/PersonCenter", lastUrl(main));
-		shadowOf(web).getWebViewClient().onPageFinished(web, lastUrl(main));
-		shadowOf(Looper.getMainLooper()).idle();
-		assertEquals("javascript:CheckPush(700,\"new \\\"order\\\"\");", lastUrl(main));
+		WebView web = Host.web(main);
+		assertEquals("http://site/mobile/PersonCenter", Host.url(main));
+		shadowOf(web).getWebViewClient().onPageFinished(web, Host.url(main));
+		Host.idle();
+		assertEquals("javascript:CheckPush(700,\"new \\\"order\\\"\");", Host.url(main));
 	}
 }

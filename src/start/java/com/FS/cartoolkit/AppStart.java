@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import site.SiteServer;
 
 /**
- * Starts the app as a user would, with Robolectric as its host (not a test):
+ * Starts the app as a user would, with Robolectric as its host (the start command, not a test):
  * mvn test -Dtest=AppStart [-Dapp.seconds=60]
  */
 @RunWith(RobolectricTestRunner.class)
@@ -37,10 +37,12 @@ public class AppStart {
 		Application app = RuntimeEnvironment.getApplication();
 		// the host's part that Robolectric leaves out: bound services get their real binders
 		PushService push = Robolectric.buildService(PushService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, PushService.class),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app, PushService.class), new ComponentName(app, PushService.class),
 				push.onBind(new Intent()));
 		SMSService sms = Robolectric.buildService(SMSService.class).create().get();
-		shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SMSService.class),
+		shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(
+				new Intent(app, SMSService.class), new ComponentName(app, SMSService.class),
 				sms.onBind(new Intent()));
 
 		Intent launcher = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
