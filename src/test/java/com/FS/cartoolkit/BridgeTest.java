@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.media.MediaPlayer;
@@ -81,8 +82,7 @@ public class BridgeTest {
 		MainActivity main = Host.main();
 		Host.bridge(main).ShowReply("draft");
 		Host.idle();
-		AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
-		assertEquals("发表回复", shadowOf(dialog).getTitle().toString());
+		Dialog dialog = Host.dialog("发表回复");
 		EditText text = dialog.findViewById(R.id.TextReply);
 		assertEquals("draft", text.getText().toString());
 		text.setText("it's \\ok");
@@ -95,7 +95,8 @@ public class BridgeTest {
 		MainActivity main = Host.main();
 		Host.bridge(main).ShowDatePicker(2026, 12, 18);
 		Host.idle();
-		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		DatePickerDialog dialog = (DatePickerDialog) ShadowDialog.getShownDialogs().stream()
+				.filter(d -> d instanceof DatePickerDialog).findFirst().get();
 		assertEquals(2026, dialog.getDatePicker().getYear());
 		assertEquals(11, dialog.getDatePicker().getMonth());
 		assertEquals(18, dialog.getDatePicker().getDayOfMonth());
@@ -164,7 +165,7 @@ public class BridgeTest {
 	public void noNetworkPromptOpensWifiSettings() {
 		Host.offline();
 		MainActivity main = Host.main();
-		AlertDialog prompt = (AlertDialog) Host.dialog("网络提示信息");
+		Dialog prompt = Host.dialog("网络提示信息");
 		Host.click(prompt, DialogInterface.BUTTON_POSITIVE);
 		assertEquals(Settings.ACTION_WIFI_SETTINGS, shadowOf(main).getNextStartedActivity().getAction());
 		((BaseActivity.JavascriptWirelessInterface) shadowOf(Host.web(main))
