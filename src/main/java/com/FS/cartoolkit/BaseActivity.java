@@ -273,7 +273,7 @@ public class BaseActivity extends Activity {
 				break;
 			case PHONE:
 				String phone = (String) msg.obj;
-				Intent intent = new Intent(Intent.ACTION_CALL,
+				Intent intent = new Intent(Intent.ACTION_DIAL,
 						Uri.parse("tel:" + phone));
 				theActivity.startActivity(intent);
 				break;
@@ -569,6 +569,7 @@ public class BaseActivity extends Activity {
 			} else {
 				Message msgNoK = mHandler.obtainMessage(ShowToast, 1, 1, "上传失败");
 				mHandler.sendMessage(msgNoK);
+				mHandler.sendMessage(mHandler.obtainMessage(HIDELOADING, 2, 1, null));
 				return;
 			}
 			// 隐藏Loading
@@ -576,6 +577,8 @@ public class BaseActivity extends Activity {
 			mHandler.sendMessage(msgUp);
 		} catch (Exception e) {
 			e.printStackTrace();
+			mHandler.sendMessage(mHandler.obtainMessage(ShowToast, 1, 1, "上传失败"));
+			mHandler.sendMessage(mHandler.obtainMessage(HIDELOADING, 2, 1, null));
 		}
 	}
 
@@ -633,8 +636,9 @@ public class BaseActivity extends Activity {
 	// 判断GPRS、WIFI网络状态
 	private void isNetworkAvailable() {
 		// 获取移动网络和wi-fi的连接状态
-		NetworkInfo.State gprs = manager.getNetworkInfo(
-				ConnectivityManager.TYPE_MOBILE).getState();
+		NetworkInfo mobile = manager.getNetworkInfo(ConnectivityManager.TYPE_MOBILE);
+		NetworkInfo.State gprs = mobile == null ? NetworkInfo.State.UNKNOWN
+				: mobile.getState();
 		NetworkInfo.State wifi = manager
 				.getNetworkInfo(ConnectivityManager.TYPE_WIFI).getState();
 		if (gprs == NetworkInfo.State.CONNECTED) {
@@ -685,7 +689,7 @@ public class BaseActivity extends Activity {
 				|| requestCode == PHOTO_REQUEST_TAKEPHOTO) {
 			// 从相册或拍照返回的数据
 			if (resultCode == RESULT_OK) {
-				if (data == null) {
+				if (data == null || data.getData() == null) {
 					result = imageUri;
 					picturePath = result.getPath();
 				} else {
@@ -696,6 +700,7 @@ public class BaseActivity extends Activity {
 					c.moveToFirst();
 					int columnIndex = c.getColumnIndex(filePathColumns[0]);
 					picturePath = c.getString(columnIndex);
+					c.close();
 				}
 				if (actionUrl.lastIndexOf("CROP") > -1) {
 					// 启动剪切图片
@@ -765,7 +770,11 @@ public class BaseActivity extends Activity {
 					String clearCacheDate = jsonObject.getString("clearCache");
 					if (df.parse(clearCacheDate).getTime() > df.parse(_dateCache)
 							.getTime()) {
-						clearWebViewCache();
+						runOnUiThread(new Runnable() {
+							public void run() {
+								clearWebViewCache();
+							}
+						});
 						SharedPreferences.Editor editor = refer.edit();
 						editor.putString("cachedate", clearCacheDate);
 						editor.commit();
@@ -1006,7 +1015,7 @@ public class BaseActivity extends Activity {
 		try {
 			mRecorder.prepare();
 		} catch (IOException e) {
-			AlertDialog.Builder builder = new AlertDialog.Builder(context);
+			AlertDialog.Builder builder = new AlertDialog.Builder(BaseActivity.this);
 			builder.setIcon(R.drawable.ic_launcher);
 			builder.setTitle("你确定要离开吗？");
 			builder.setPositiveButton("确定",
@@ -1017,6 +1026,10 @@ public class BaseActivity extends Activity {
 
 						}
 					});
+			builder.show();
+			mRecorder.release();
+			mRecorder = null;
+			return;
 		}
 
 		mRecorder.start();
@@ -1024,12 +1037,15 @@ public class BaseActivity extends Activity {
 
 	// 结束录音
 	private void stopRecording() {
-		mRecorder.stop();
-		mRecorder.release();
-		mRecorder = null;
+		if (mRecorder != null) {
+			mRecorder.stop();
+			mRecorder.release();
+			mRecorder = null;
+		}
 	}
 
 	private void startPlaying() {
+		stopPlaying();
 		mPlayer = new MediaPlayer();
 		try {
 			mPlayer.setDataSource(mFileName);
@@ -1041,6 +1057,7 @@ public class BaseActivity extends Activity {
 
 	// 播放音频
 	private void PlayAudio(String url) {
+		stopPlaying();
 		mPlayer = new MediaPlayer();
 		try {
 			String siteRoot = getString(R.string.SiteRoot);
@@ -1058,8 +1075,10 @@ public class BaseActivity extends Activity {
 	}
 
 	private void stopPlaying() {
-		mPlayer.release();
-		mPlayer = null;
+		if (mPlayer != null) {
+			mPlayer.release();
+			mPlayer = null;
+		}
 	}
 
 	@SuppressLint("SetJavaScriptEnabled")
@@ -1782,7 +1801,7 @@ public class BaseActivity extends Activity {
 					boolean isConnect=NetHelper.checkNetWorkStatus(context);
 					if (isConnect) {
 						Toast.makeText(BaseActivity.this, "请稍后,正在加载",
-								3000).show();
+								Toast.LENGTH_LONG).show();
 						mEmptyView.setVisibility(View.GONE);
 						mEmptyViewIndicator.setVisibility(View.GONE);
 						mainWeb.clearHistory();
@@ -1791,7 +1810,7 @@ public class BaseActivity extends Activity {
 						mHandler.sendMessage(msg);
 					} else {
 						Toast toast = Toast.makeText(BaseActivity.this, "加载失败,请检查网络设置",
-								1000);
+								Toast.LENGTH_SHORT);
 						toast.show();
 					}
 				}
@@ -1897,7 +1916,7 @@ public class BaseActivity extends Activity {
 						Intent i = new Intent(BaseActivity.this,
 								SubActivity.class);
 						i.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-						i.setFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
+						i.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
 						i.putExtra("URL", url);
 						if (url.indexOf("alipay.com") > -1) {
 							finish();

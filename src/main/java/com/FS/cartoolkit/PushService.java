@@ -9,6 +9,7 @@ import android.content.IntentFilter;
 import android.content.SharedPreferences;
 import android.os.AsyncTask;
 import android.os.Binder;
+import android.os.DeadObjectException;
 import android.os.IBinder;
 import android.os.RemoteException;
 import android.webkit.WebView;
@@ -21,18 +22,18 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
-import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public class PushService extends Service {
 
 	private static final String PreferName = "CARTOOKIT_PREFERENCE";
-	private boolean run = true;
+	private volatile boolean run = true;
 	private AsyncPush push = null;
-	private String Userid = "";
-	private boolean ReConnect = false;
+	private volatile String Userid = "";
+	private volatile boolean ReConnect = false;
 	private ICallBack callBack;
-	private List<ICallBack> handlers=new ArrayList<ICallBack>();
+	private List<ICallBack> handlers=new CopyOnWriteArrayList<ICallBack>();
 	private SharedPreferences refer = null;
 	private NotificationManager notificationManager;
 	private CarToolTik_SMS_Receiver smsReceiver;
@@ -59,6 +60,7 @@ public class PushService extends Service {
 	public IBinder onBind(Intent intent) {
 		PV+=1;
 		if (push == null && NetHelper.checkNetWorkStatus(this)) {
+			run = true;
 			push = new AsyncPush();
 			push.execute("");
 		}
@@ -121,7 +123,7 @@ public class PushService extends Service {
 		public void RaiseEvent(int code, String Msg, String notifyText)
 				throws RemoteException {
 			boolean handled = false;
-			if(callBack!=null){
+			for(ICallBack callBack:handlers){
 				int[] codes=callBack.GetFilterCodes();
 				for(int i=0;i<codes.length;i++){
 					if(codes[i]==code){
@@ -191,16 +193,19 @@ public class PushService extends Service {
 									int icode = Integer.valueOf(code);
 									if(icode!=9999){
 										boolean handled=false;
-										for(int i=0;i<handlers.size();i++){
-											ICallBack handler=handlers.get(i);
-											int[] codes=handler.GetFilterCodes();
-											for(int j=0;j<codes.length;j++){
-												System.out.println(codes[j]+":"+icode);
-												if(codes[j]==icode){
-													handled=handler.OnMessage(code,msg);
-													System.out.println("匹配成功");
-													break;
+										for(ICallBack handler:handlers){
+											try{
+												int[] codes=handler.GetFilterCodes();
+												for(int j=0;j<codes.length;j++){
+													System.out.println(codes[j]+":"+icode);
+													if(codes[j]==icode){
+														handled=handler.OnMessage(code,msg);
+														System.out.println("匹配成功");
+														break;
+													}
 												}
+											}catch(DeadObjectException de){
+												handlers.remove(handler);
 											}
 										}
 										System.out.println("handled:"+handled);
@@ -213,7 +218,7 @@ public class PushService extends Service {
 									}
 								}
 							} catch (Exception e) {
-								break;
+								e.printStackTrace();
 							}
 						}
 						in.close();

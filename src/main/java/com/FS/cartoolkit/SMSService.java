@@ -26,7 +26,7 @@ public class SMSService  extends Service{
 	@Override
     public void onStart(Intent intent, int startId) {
 		super.onStart(intent,startId);
-		String msg=intent.getStringExtra("Message");
+		String msg=intent==null?null:intent.getStringExtra("Message");
 		if(msg!=null&&msg.equals("NewWZ")){
 			if(onMessage==null||!onMessage.OnMessage("0902","")){
 				showMessage("你有新的违章信息");

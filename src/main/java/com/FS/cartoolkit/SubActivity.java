@@ -44,7 +44,7 @@ public class SubActivity extends BaseActivity {
 					if(mWebBackForwardList.getCurrentIndex() > 0){
 						historyUrl = mWebBackForwardList.getItemAtIndex(mWebBackForwardList.getCurrentIndex()-1).getUrl();
 						System.out.println("historyUrl:"+historyUrl);
-						if(historyUrl.lastIndexOf("submitForm")>-1){
+						if(historyUrl.lastIndexOf("submitForm")>-1&&mWebBackForwardList.getCurrentIndex()>=3){
 							//后退3个页面 
 							mainWeb.goBackOrForward(-3);
 							return true;

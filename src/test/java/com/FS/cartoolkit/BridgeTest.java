@@ -106,12 +106,12 @@ public class BridgeTest {
 	}
 
 	@Test
-	public void callNumberStartsCall() {
+	public void callNumberOpensDialer() {
 		MainActivity main = Host.main();
 		Host.bridge(main).CallNumber("10086");
 		Host.idle();
 		Intent call = shadowOf(main).getNextStartedActivity();
-		assertEquals(Intent.ACTION_CALL, call.getAction());
+		assertEquals(Intent.ACTION_DIAL, call.getAction());
 		assertEquals(Uri.parse("tel:10086"), call.getData());
 	}
 
@@ -148,6 +148,8 @@ public class BridgeTest {
 		List<MediaPlayer> players = new ArrayList<>();
 		ShadowMediaPlayer.setCreateListener((player, shadow) -> players.add(player));
 		BaseActivity.JavaScriptMainInterface os = Host.bridge(main);
+		os.PlayStop();
+		os.StopRec();
 		os.StartRec();
 		os.StopRec();
 		os.PlayRec();
@@ -159,6 +161,9 @@ public class BridgeTest {
 		Host.idle();
 		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(0)).getState());
 		assertEquals(ShadowMediaPlayer.State.STARTED, shadowOf(players.get(1)).getState());
+		os.PlayAudio("audio/voice.amr");
+		Host.idle();
+		assertEquals(ShadowMediaPlayer.State.END, shadowOf(players.get(1)).getState());
 	}
 
 	@Test

@@ -3,7 +3,9 @@ package com.FS.cartoolkit;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.net.ConnectivityManager;
 import android.os.Looper;
 import android.webkit.WebView;
 
@@ -27,6 +29,9 @@ public class LaunchTest {
 
 	@Test
 	public void splashOpensMainAfterThreeSecondsOrAtOnceWhileMainRuns() {
+		// a Wi-Fi-only device has no mobile network
+		shadowOf((ConnectivityManager) Host.app().getSystemService(Context.CONNECTIVITY_SERVICE))
+				.setNetworkInfo(ConnectivityManager.TYPE_MOBILE, null);
 		SplashActivity splash = launch();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2900));
 		assertNull(shadowOf(splash).getNextStartedActivity());

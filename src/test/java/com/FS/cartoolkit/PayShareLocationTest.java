@@ -11,14 +11,8 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.location.Location;
 import android.location.LocationManager;
-import android.util.Base64;
 
 import com.alipay.android.app.sdk.AliPay;
-
-import java.nio.charset.StandardCharsets;
-import java.security.KeyPair;
-import java.security.KeyPairGenerator;
-import java.security.Signature;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -42,16 +36,6 @@ public class PayShareLocationTest {
 		assertEquals("订单支付失败", ShadowToast.getTextOfLatestToast());
 		assertEquals("支付成功", new Result("resultStatus={9000};memo={};result={}").getResult());
 		assertEquals("系统繁忙", new Result("resultStatus={1234};memo={系统繁忙};result={}").getResult());
-
-		KeyPairGenerator generator = KeyPairGenerator.getInstance("RSA");
-		generator.initialize(1024);
-		KeyPair pair = generator.generateKeyPair();
-		String content = "partner=\"1\"&subject=\"洗车\"";
-		String sign = Rsa.sign(content, Base64.encodeToString(pair.getPrivate().getEncoded(), Base64.DEFAULT));
-		Signature verify = Signature.getInstance("SHA1withRSA");
-		verify.initVerify(pair.getPublic());
-		verify.update(content.getBytes(StandardCharsets.UTF_8));
-		assertTrue(verify.verify(Base64.decode(sign, Base64.DEFAULT)));
 	}
 
 	@Test

@@ -39,7 +39,12 @@ public class PushSmsTest {
 		Host.prefs().edit().putString("USERID", "u21").commit();
 		MainActivity main = Host.boundMain().get();
 		Host.bridge(main).RegisterPush(new int[] { 700 });
-		Host.post("push?userid=u21", "070012new \"order\"\t你有新订单\n");
+		Host.push.onUnbind(null);
+		IPushService.Stub.asInterface(Host.push.onBind(null)).RaiseEvent(700, "raised", "");
+		Host.idle();
+		assertEquals("javascript:CheckPush(700,\"raised\");", Host.url(main));
+		Thread.sleep(1500);
+		Host.post("push?userid=u21", "07001xbad\n070012new \"order\"\t你有新订单\n");
 		Host.waitFor(() -> "javascript:CheckPush(700,\"new \\\"order\\\"\");".equals(Host.url(main)));
 		Notification n = notification();
 		assertEquals("你有新订单", text(n));
@@ -70,6 +75,7 @@ public class PushSmsTest {
 	@Test
 	public void smsCodeReachesListeningPageElseNotifiesAndViolationNotifies() throws Exception {
 		ActivityController<MainActivity> main = Host.boundMain();
+		Host.sms.onStartCommand(null, 0, 1);
 		receiveSms("【车管家】您的验证码是123456，请勿泄露");
 		assertEquals("javascript: LoginWithCode(\"123456\")", Host.url(main.get()));
 		assertEquals(0, shadowOf((NotificationManager) Host.app().getSystemService(Context.NOTIFICATION_SERVICE))

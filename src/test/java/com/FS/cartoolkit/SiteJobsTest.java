@@ -101,7 +101,7 @@ public class SiteJobsTest {
 		assertEquals("ok", Host.bridge(main).GetLastImageData());
 
 		follow("http://localhost:18080/mobile/Photos/CROP?frame=Y");
-		shadowOf(main).receiveResult(takePhoto(), Activity.RESULT_OK, null);
+		shadowOf(main).receiveResult(takePhoto(), Activity.RESULT_OK, new Intent());
 		Intent crop = shadowOf(main).getNextStartedActivityForResult().intent;
 		assertEquals("com.android.camera.action.CROP", crop.getAction());
 		shadowOf(main).receiveResult(crop, Activity.RESULT_OK, null);
@@ -110,18 +110,23 @@ public class SiteJobsTest {
 	}
 
 	@Test
-	public void answerWithoutCommasToastsUploadFailed() throws Exception {
+	public void badAnswerToastsUploadFailedAndEndsLoading() throws Exception {
 		HttpServer site = HttpServer.create(new InetSocketAddress("localhost", 0), 0);
 		site.createContext("/", ex -> {
 			ex.getRequestBody().readAllBytes();
-			ex.sendResponseHeaders(200, 5);
-			ex.getResponseBody().write("error".getBytes(StandardCharsets.UTF_8));
+			byte[] answer = ex.getRequestURI().getQuery().getBytes(StandardCharsets.UTF_8);
+			ex.sendResponseHeaders(200, answer.length);
+			ex.getResponseBody().write(answer);
 			ex.close();
 		});
 		site.start();
-		follow("http://localhost:" + site.getAddress().getPort() + "/Photos");
-		shadowOf(main).receiveResult(takePhoto(), Activity.RESULT_OK, null);
-		Host.waitFor(() -> "上传失败".equals(ShadowToast.getTextOfLatestToast()));
+		for (String answer : new String[] { "error", "e,r" }) {
+			follow("http://localhost:" + site.getAddress().getPort() + "/Photos?" + answer);
+			shadowOf(main).receiveResult(takePhoto(), Activity.RESULT_OK, null);
+			Host.loadsUntil(main, "javascript:GetIsPicUploads(\"end\")");
+			assertEquals("上传失败", ShadowToast.getTextOfLatestToast());
+		}
+		assertEquals(2, ShadowToast.shownToastCount());
 		site.stop(0);
 	}
 

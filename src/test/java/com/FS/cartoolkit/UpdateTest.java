@@ -97,6 +97,7 @@ public class UpdateTest {
 		Files.write(cached.toPath(), new byte[] { 1 });
 		web = leave("2026-11-30");
 		Host.waitFor(() -> "2026-12-01".equals(Host.prefs().getString("cachedate", "")));
+		Host.idle();
 		assertTrue(shadowOf(web).wasClearCacheCalled());
 		assertFalse(cached.exists());
 	}
