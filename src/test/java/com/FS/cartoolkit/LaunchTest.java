@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** J1 launch, J2 merchant entrance, J3 home page. */
+/** Launch, merchant entrance, home page. */
 @RunWith(RobolectricTestRunner.class)
 public class LaunchTest {
 

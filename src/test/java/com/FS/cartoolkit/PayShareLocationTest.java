@@ -21,7 +21,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** J18 payment, J19 WeChat share, J20 location. */
+/** Payment, WeChat share, location. */
 @RunWith(RobolectricTestRunner.class)
 public class PayShareLocationTest {
 

@@ -15,7 +15,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
-/** J21 push through the bound service and the site's stream, J22 SMS. */
+/** Push through the bound service and the site's stream, SMS. */
 @RunWith(RobolectricTestRunner.class)
 public class PushSmsTest {
 

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import site.SiteServer;
 
-/** J15 photo upload, J16 audio upload, J17 image viewer, through the site stand-in. */
+/** Photo upload, audio upload and the image viewer, through the site stand-in. */
 @RunWith(RobolectricTestRunner.class)
 public class SiteJobsTest {
 	private static final byte[] PICTURE = "picture bytes".getBytes(StandardCharsets.UTF_8);

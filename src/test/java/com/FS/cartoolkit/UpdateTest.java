@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowDialog;
 
 import site.SiteServer;
 
-/** J23 update from the site's version file, J24 cache clearing on leaving. */
+/** Update from the site's version file, cache clearing on leaving. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateTest {
 

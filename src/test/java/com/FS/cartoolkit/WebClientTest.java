@@ -18,7 +18,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.ShadowWebView;
 
-/** J4 links, J5 the sub window's back key, J6 load error: the WebView engine's part played here. */
+/** Links, the sub window's back key, load error: the WebView engine's part played here. */
 @RunWith(RobolectricTestRunner.class)
 public class WebClientTest {
 
