@@ -111,7 +111,7 @@ public class BaseActivity extends Activity {
 	protected static final int ShowToast = 26;
 	protected static final int SetResultForIFramesHiddenValue = 27;
 	protected static final int ShOWLOADING = 29;
-	private static final int LOGWITHPHONE = 23;
+	protected static final int LOGWITHPHONE = 23;
 	private static final int RQF_PAY = 101;
 	private static final int RQF_LOGIN = 102;
 

@@ -38,7 +38,7 @@ public class MainActivity extends BaseActivity {
 				public boolean OnMessage(String code, String msg) {
 					if (code.equals("0901")) {
 						// 验证码交给页面登录
-						Message msgC = mHandler.obtainMessage(23, 1, 1, msg);
+						Message msgC = mHandler.obtainMessage(LOGWITHPHONE, 1, 1, msg);
 						mHandler.sendMessage(msgC);
 						return amShowing;
 					}

@@ -27,15 +27,15 @@ public class SubActivity extends BaseActivity {
 		}, 2000);
 	}
 	@Override
-	public boolean onKeyDown(int keyCoder, KeyEvent event) {
+	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		boolean result = true;
-		if (keyCoder == KeyEvent.KEYCODE_BACK) {// 在webview中点击返回按钮时
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 在webview中点击返回按钮时
 			checkUrl = "";
 			goBackFlag = true;
 			System.out.println("mainWeb.getUrl():" + mainWeb.getUrl());
 			if(mainWeb.getUrl()!=null&&mainWeb.getUrl().lastIndexOf("exitForm")>-1){
 				mainWeb.clearHistory();
-				Message msgUp = mHandler.obtainMessage(30, 1, 1,"关闭窗口");
+				Message msgUp = mHandler.obtainMessage(FINISH, 1, 1,"关闭窗口");
 				mHandler.sendMessage(msgUp);
 			}else{
 				if (mainWeb.canGoBack()) {// 如果当前的WebView控件能找到历史，则返回此页面
@@ -53,15 +53,15 @@ public class SubActivity extends BaseActivity {
 					
 					mainWeb.goBack();
 					if(historyUrl.lastIndexOf("GetPepairecord")>-1){
-						Message msgR = mHandler.obtainMessage(34, 1, 1,"");
+						Message msgR = mHandler.obtainMessage(SetREFRESH, 1, 1,"");
 						mHandler.sendMessage(msgR);
 					}			
 				} else {
-					result = super.onKeyDown(keyCoder, event);
+					result = super.onKeyDown(keyCode, event);
 				}
 			}
 		} else {
-			result = super.onKeyDown(keyCoder, event);
+			result = super.onKeyDown(keyCode, event);
 		}
 		return result;
 	}
