@@ -32,17 +32,16 @@ public class PushService extends Service {
 	private AsyncPush push = null;
 	private volatile String Userid = "";
 	private volatile boolean ReConnect = false;
-	private ICallBack callBack;
 	private List<ICallBack> handlers=new CopyOnWriteArrayList<ICallBack>();
 	private SharedPreferences refer = null;
 	private NotificationManager notificationManager;
 	private CarToolTik_SMS_Receiver smsReceiver;
-	private int PV = 0;
+	private int bindCount = 0;
 
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		refer = this.getSharedPreferences(PreferName, 0);
+		refer = this.getSharedPreferences(PreferName, MODE_PRIVATE);
 		notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
 		
 		IntentFilter dynamic_filter=new IntentFilter(); 
@@ -58,7 +57,7 @@ public class PushService extends Service {
 	}
 	
 	public IBinder onBind(Intent intent) {
-		PV+=1;
+		bindCount+=1;
 		if (push == null && NetHelper.checkNetWorkStatus(this)) {
 			run = true;
 			push = new AsyncPush();
@@ -70,8 +69,8 @@ public class PushService extends Service {
 	// 当最后一个客户端解除绑定时停止推送任务
 		@Override
 		public boolean onUnbind(Intent intent) {
-			PV-=1;
-			if(PV<=0){
+			bindCount-=1;
+			if(bindCount<=0){
 				if(push!=null){
 					run = false;
 					push.cancel(true);
@@ -83,8 +82,6 @@ public class PushService extends Service {
 		
 		@Override
 		public void onRebind(Intent intent) {
-			PV+=1;
-			PV-=1;
 		}
 	
 	@Override
@@ -139,10 +136,6 @@ public class PushService extends Service {
 	}
 
 	class AsyncPush extends AsyncTask<String, WebView, String> {
-		public AsyncPush() {
-			super();
-		}
-
 		@Override
 		protected String doInBackground(String... params) {
 			while (run) {
@@ -157,8 +150,7 @@ public class PushService extends Service {
 							serviceRoot
 									+ "service1.asmx/PushMessage?userid="
 									+ Userid);
-					System.out.println(serviceRoot
-							+ "service1.asmx/PushMessage?userid=" + Userid);
+					System.out.println(url);
 					try {
 						HttpURLConnection urlConn = (HttpURLConnection) url
 								.openConnection();
@@ -181,7 +173,7 @@ public class PushService extends Service {
 									// 0700 1 0 bodystr // 0700 0 0 bodystr
 									String code = inputLine.substring(0, 4);									
 									String flag = inputLine.substring(4, 5);
-									int page = Integer.valueOf(inputLine
+									int page = Integer.parseInt(inputLine
 											.substring(5, 6));
 									String data = inputLine.substring(6);
 									String[] stringArray = data.split("\t");
@@ -190,7 +182,7 @@ public class PushService extends Service {
 									if (stringArray.length > 1) {
 										notifyText = stringArray[1];
 									}
-									int icode = Integer.valueOf(code);
+									int icode = Integer.parseInt(code);
 									if(icode!=9999){
 										boolean handled=false;
 										for(ICallBack handler:handlers){

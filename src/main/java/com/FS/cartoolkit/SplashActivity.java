@@ -24,7 +24,7 @@ public class SplashActivity extends Activity implements
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
-		refer = this.getSharedPreferences(PreferName, 0);
+		refer = this.getSharedPreferences(PreferName, MODE_PRIVATE);
 		if (refer.contains("MainIsRun")) {
 			Intent i = new Intent(SplashActivity.this,
 					MainActivity.class);
