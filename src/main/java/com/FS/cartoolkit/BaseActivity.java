@@ -194,9 +194,8 @@ public class BaseActivity extends Activity {
 			BaseActivity theActivity = mActivity.get();
 			switch (msg.what) {
 			case ShOWLOADING:
-				int prefix = msg.arg1;
 				theActivity.ShowLoading();
-				if (prefix == 2) {
+				if (msg.arg1 == 2) {
 					theActivity.mainWeb
 							.loadUrl("javascript:GetIsPicUploads(\"begin\")");
 				}
@@ -214,9 +213,8 @@ public class BaseActivity extends Activity {
 				theActivity.finish();
 				break;
 			case HIDELOADING:
-				int flag = msg.arg1;
 				theActivity.HideLoading();
-				if (flag == 2) {
+				if (msg.arg1 == 2) {
 					theActivity.mainWeb
 							.loadUrl("javascript:GetIsPicUploads(\"end\")");
 				}
@@ -256,15 +254,13 @@ public class BaseActivity extends Activity {
 								+ value3.replace("\\", "\\\\").replace("\"", "\\\"") + "\")");
 				break;
 			case SetREFRESH:
-				String is = (String) msg.obj;
 				System.out.println("设置RefreshCurrPage");
 				theActivity.mainWeb
 						.loadUrl("javascript:window.RefreshCurrPage()");
 				break;
 			case ShowToast:
 				String text = (String) msg.obj;
-				int num = Integer.valueOf(msg.arg1).intValue();
-				if (num > 1) {
+				if (msg.arg1 > 1) {
 					Toast.makeText(theActivity, text, Toast.LENGTH_LONG).show();
 				} else {
 					Toast.makeText(theActivity, text, Toast.LENGTH_SHORT)
@@ -360,7 +356,7 @@ public class BaseActivity extends Activity {
 				break;
 			case SHOWDIA:
 				theActivity.mainWeb.clearFocus();
-				LayoutInflater factory = LayoutInflater.from(mActivity.get());
+				LayoutInflater factory = LayoutInflater.from(theActivity);
 				textEntryView = factory.inflate(R.layout.dialog1, null);
 				dialogText = (EditText) textEntryView
 						.findViewById(R.id.TextReply);
@@ -1314,8 +1310,7 @@ public class BaseActivity extends Activity {
 
 		@JavascriptInterface
 		public String GetLastImageData() {
-			String data = ImageData;
-			return data;
+			return ImageData;
 		}
 
 		@JavascriptInterface
@@ -1391,8 +1386,7 @@ public class BaseActivity extends Activity {
 
 		@JavascriptInterface
 		public String GetUserID() {
-			String userid = refer.getString("USERID", "");
-			return userid;
+			return refer.getString("USERID", "");
 		}
 
 		@JavascriptInterface
@@ -1429,8 +1423,7 @@ public class BaseActivity extends Activity {
 
 		@JavascriptInterface
 		public String GetVersionType() {
-			String uType = refer.getString("USERTYPE", "");
-			return uType;
+			return refer.getString("USERTYPE", "");
 		}
 
 		@JavascriptInterface
@@ -1819,8 +1812,7 @@ public class BaseActivity extends Activity {
 
 		@Override
 		public void onPageFinished(WebView view, String url) {
-			final String ur=url;
-			Message msg = mHandler.obtainMessage(HIDELOADING, 1, 1, ur);
+			Message msg = mHandler.obtainMessage(HIDELOADING, 1, 1, url);
 			mHandler.sendMessage(msg);
 			if (mainWeb.getVisibility() == View.GONE && !isInErrorState) {
 				mainWeb.setVisibility(View.VISIBLE);
